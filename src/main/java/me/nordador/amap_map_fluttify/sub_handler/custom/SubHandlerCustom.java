@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.src.main.java.me.yohom.amap_map_fluttify.sub_handler.custom.CustomShapeDrawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -821,7 +820,7 @@ public class SubHandlerCustom {
          // 电量
          TextView tvElectric=new TextView(mContext);
          tvElectric.setLayoutParams(new LinearLayout.LayoutParams(dp2px(24), dp2px(14)));
-         LinearLayout.MarginLayoutParams layoutMarginParamsElectric=(LinearLayout.MarginLayoutParams) tvState.getLayoutParams();
+         LinearLayout.MarginLayoutParams layoutMarginParamsElectric=(LinearLayout.MarginLayoutParams) tvElectric.getLayoutParams();
          layoutMarginParamsElectric.setMarginStart(dp2px(5));
          tvElectric.setGravity(Gravity.CENTER);
          tvElectric.setBackground(new BitmapDrawable(toBitmap("flutter_assets/" + "images/map/dianliang1.png",mContext)));
