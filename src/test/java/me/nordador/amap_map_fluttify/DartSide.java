@@ -4,6 +4,9 @@ import android.app.Activity;
 
 import org.robolectric.Robolectric;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import io.flutter.embedding.engine.HostEngine;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMethodCodec;
@@ -15,13 +18,14 @@ import me.nordador.foundation_fluttify.core.FluttifyMessageCodec;
  */
 public class DartSide {
     public static final String NOT_IMPLEMENTED = "notImplemented";
+    public static final StandardMethodCodec CODEC = new StandardMethodCodec(new FluttifyMessageCodec());
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     public final HostEngine engine = new HostEngine(activity);
     private final MethodChannel channel;
 
     public DartSide() {
         AmapMapFluttifyPlugin.registerWith(engine);
-        channel = new MethodChannel(engine, "me.nordador/amap_map_fluttify", new StandardMethodCodec(new FluttifyMessageCodec()));
+        channel = new MethodChannel(engine, "me.nordador/amap_map_fluttify", CODEC);
     }
 
     /** An error reply. */
@@ -36,6 +40,15 @@ public class DartSide {
         public String toString() {
             return "error(" + code + ")";
         }
+    }
+
+    /** A call's arguments from keys and values in turn. */
+    public static Map<String, Object> args(Object... keysAndValues) {
+        Map<String, Object> args = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            args.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return args;
     }
 
     /** Sends the call; the reply is its result, NOT_IMPLEMENTED or an ErrorReply. */
