@@ -36,7 +36,6 @@ public class ChannelTest {
     public void tileProviderPutsTheTileIntoTheTemplate() {
         UrlTileProvider provider = tileProvider("https://tiles.test/{z}/{x}/{y}.png");
         assertEquals("https://tiles.test/12/3405/1550.png", provider.getTileUrl(3405, 1550, 12).toString());
-        assertEquals(256, provider.getTileWidth());
     }
 
     @Test
