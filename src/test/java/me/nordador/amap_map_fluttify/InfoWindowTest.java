@@ -96,6 +96,14 @@ public class InfoWindowTest {
     }
 
     @Test
+    public void unreadableStateColorKeepsTheColorAndFillsTheRest() {
+        View window = showWindow(FULL_INFO.replace("#FF2E7D32", "rgb(46,125,50)"), "1 Main Street");
+        List<TextView> textViews = views(window, TextView.class, new ArrayList<>());
+        assertEquals(Color.WHITE, textViews.get(0).getCurrentTextColor());
+        assertEquals(Arrays.asList("Moving", "42 km/h"), Arrays.asList(texts(window).get(0), texts(window).get(4)));
+    }
+
+    @Test
     public void malformedInfoObjectKeepsTextsButChangesAddress() {
         List<String> before = texts(showWindow(FULL_INFO, "1 Main Street"));
         List<String> after = texts(showWindow("{\"state\":", "2 Side Road"));

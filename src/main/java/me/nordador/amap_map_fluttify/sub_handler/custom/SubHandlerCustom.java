@@ -658,12 +658,16 @@ public class SubHandlerCustom {
                 // Plain fields are always overwritten, even with "", so no stale text survives a
                 // call with a valid infoObject.
                 mapInfoWindow.tvState.setText(state);
-                // Color.parseColor throws IllegalArgumentException for text it cannot parse, and
-                // only JSONException is caught below. stateColor must therefore be a form such as
-                // "#FF152C5B". When it is absent, the previous color stays, starting with the
-                // white set in initInfoWindow.
+                // Color.parseColor reads forms such as "#FF152C5B" and throws
+                // IllegalArgumentException for any other text. When stateColor is absent or
+                // unreadable, the previous color stays, starting with the white set in
+                // initInfoWindow.
                 if(stateColor!=null && !stateColor.equals("null") && stateColor.length()>0) {
-                    mapInfoWindow.tvState.setTextColor(Color.parseColor(stateColor));
+                    try {
+                        mapInfoWindow.tvState.setTextColor(Color.parseColor(stateColor));
+                    }catch (IllegalArgumentException e){
+                        e.printStackTrace();
+                    }
                 }
                 mapInfoWindow.tvSatelliteNumber.setText(satelliteNum);
                 mapInfoWindow.tvSignalNumber.setText(signalNum);
@@ -754,7 +758,7 @@ public class SubHandlerCustom {
          tvState.setPadding(dp2px(10),0,0,0);
          tvState.setSingleLine();
          // White is only the starting color; onLoadInfoWindow replaces it when stateColor is
-         // present.
+         // present and readable.
          tvState.setTextColor(Color.parseColor("#FFFFFFFF"));
          tvState.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
          tvState.setText("");
@@ -1150,6 +1154,7 @@ public class SubHandlerCustom {
             InputStream in=context.getAssets().open(urlString);
             if(in!=null) {
                 bitmap =BitmapFactory.decodeStream(in);
+                in.close();
             }
         } catch(Exception e) {
         }
