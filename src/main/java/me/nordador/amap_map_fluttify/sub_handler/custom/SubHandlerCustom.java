@@ -67,7 +67,6 @@ public class SubHandlerCustom {
                 AMap aMap = (AMap) map.get("__this__");
                 String address = (String) map.get("address");
                 String infoObject = (String) map.get("infoObject");
-                MethodChannel callbackChannel = new MethodChannel(messenger, "com.amap.api.maps.AMap.OnInfoWindowExtraViewClickListener", new StandardMethodCodec(new FluttifyMessageCodec()));
                 try{
                     // onInfoWindowAdapter
                     aMap.setInfoWindowAdapter(new AMap.InfoWindowAdapter() {
@@ -887,7 +886,6 @@ public class SubHandlerCustom {
          // Acc
          TextView tvAcc=new TextView(mContext);
          tvAcc.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-         LinearLayout.MarginLayoutParams layoutMarginParamsTvAcc=(LinearLayout.MarginLayoutParams) tvAcc.getLayoutParams();
          tvAcc.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
          tvAcc.setText("");
          tvAcc.setPadding(dp2px(8),dp2px(4),dp2px(8),dp2px(4));
@@ -1168,8 +1166,7 @@ public class SubHandlerCustom {
     public static int getScreenWidthDp(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float density = context.getResources().getDisplayMetrics().density;
-        int dp = (int) (dm.widthPixels / density);
-        return dp;
+        return (int) (dm.widthPixels / density);
     }
 
 }
