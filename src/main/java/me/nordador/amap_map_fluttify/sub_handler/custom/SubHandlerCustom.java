@@ -626,7 +626,7 @@ public class SubHandlerCustom {
      * non-null infoObject or address ends in a NullPointerException, and a null pair returns null.
      */
     private static View onLoadInfoWindow(String infoObject, String address) {
-        if ((infoObject!=null)){
+        if (infoObject!=null){
             try {
 
                 // Only this constructor can throw JSONException, because optString never does. A
@@ -957,7 +957,7 @@ public class SubHandlerCustom {
          tvAddress.setGravity(Gravity.CENTER_VERTICAL);
          tvAddress.setTextColor(Color.parseColor("#FF152C5B"));
          // Keeps the address row at least 30dp tall even when the address is empty.
-         tvAddress.setMinHeight((int)dp2px(30));
+         tvAddress.setMinHeight(dp2px(30));
          parentLayoutLinearLayout.addView(tvAddress);
          mapInfoWindow.tvAddress=tvAddress;
 
